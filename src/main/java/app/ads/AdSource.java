@@ -1,0 +1,6 @@
+package app.ads;
+
+public interface AdSource
+{
+    public abstract AppInfo next();
+}

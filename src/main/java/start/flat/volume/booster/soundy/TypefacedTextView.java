@@ -1,0 +1,31 @@
+package start.flat.volume.booster.soundy;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView that loads its typeface from an asset path declared in XML.
+ */
+public class TypefacedTextView extends TextView {
+
+	public TypefacedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// This is skipped in the layout editor preview.
+		if (!isInEditMode()) {
+			TypedArray array = context.obtainStyledAttributes(attrs,
+					R.styleable.TypefacedTextView);
+	
+			// Index 0 is the first attribute of the TypefacedTextView styleable. Without it the
+			// default typeface stays.
+			String font = array.getString(0);
+			array.recycle();
+			if (font != null) {
+				Typeface typeface =Typeface.createFromAsset(context.getAssets(), font);
+				setTypeface(typeface);
+			}
+		}
+	}
+}
