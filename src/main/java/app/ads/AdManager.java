@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 
 import com.pollfish.main.PollFish;
+import com.pollfish.main.PollPosition;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.splash.SplashConfig;
 
