@@ -104,7 +104,8 @@ public class AdManager
     	
     	if (appInfo == null) {
     		appInfo = sources[nextSourceIndex()].next();
-    		if (appInfo != null && !isInstalled(appInfo.getPackageName())) {
+    		if (appInfo != null && isInstalled(appInfo.getPackageName())) {
+    			appInfo = null;
     		}
     	}
     	return appInfo;
