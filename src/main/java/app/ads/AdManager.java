@@ -153,6 +153,8 @@ public class AdManager
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

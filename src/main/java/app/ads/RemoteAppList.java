@@ -42,6 +42,8 @@ public class RemoteAppList implements AdSource
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -136,7 +136,9 @@ public class MainActivity extends Activity {
 				// The pulse reposts itself every 10 s for as long as the activity lives. It reads
 				// the handler field, so after startPolling swaps the handler the pulse carries on
 				// through the new one.
-				handler.postDelayed(this, 10000l);
+				if (!isDestroyed()) {
+					handler.postDelayed(this, 10000l);
+				}
 			}
 		};
 		soundyImage = (ImageView) findViewById(R.id.soundy);
@@ -272,8 +274,7 @@ public class MainActivity extends Activity {
 					audioManager.setStreamVolume(streamTypes[tag], progress,
 							AudioManager.FLAG_PLAY_SOUND);
 					ImageView button = (ImageView) findViewById(buttonIds[tag]);
-					// The check uses <= because a drag past the top passes the listener a progress
-					// above the maximum.
+					// The bar passes its clamped progress, so a drag past the top gives the maximum.
 					button.setBackgroundResource(audioManager
 							.getStreamMaxVolume(streamTypes[tag]) <= progress ? checkedDrawables[tag]
 							: uncheckedDrawables[tag]);

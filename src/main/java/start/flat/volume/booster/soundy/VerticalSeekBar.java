@@ -87,17 +87,16 @@ public class VerticalSeekBar extends SeekBar {
 			if (listener != null) {
 				// setProgress has already reported this value with fromUser false, so each move
 				// reports twice.
-				listener.onProgressChanged(this, progress, true);
+				listener.onProgressChanged(this, getProgress(), true);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setSelected(false);
 			setPressed(false);
 			if (listener != null) {
 				listener.onStopTrackingTouch(this);
 			}
-			break;
-		case MotionEvent.ACTION_CANCEL:
 			break;
 
 		}
@@ -119,7 +118,7 @@ public class VerticalSeekBar extends SeekBar {
 		}
 		onSizeChanged(width, height, oldWidth, oldHeight);
 		if (listener != null) {
-			listener.onProgressChanged(this, progress, false);
+			listener.onProgressChanged(this, getProgress(), false);
 		}
 	}
 }

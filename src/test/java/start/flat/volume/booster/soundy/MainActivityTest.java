@@ -23,7 +23,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +110,20 @@ public class MainActivityTest {
 
 		drag(music, MotionEvent.ACTION_UP, 0);
 		assertEquals(20, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+		// the listener is told the clamped progress, not the finger's
+		List<Integer> told = new ArrayList<>();
+		music.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+				told.add(progress);
+			}
+			public void onStartTrackingTouch(SeekBar bar) {
+			}
+			public void onStopTrackingTouch(SeekBar bar) {
+			}
+		});
+		drag(music, MotionEvent.ACTION_MOVE, music.getHeight() * 2);
+		assertEquals(List.of(0, 0), told);
 	}
 
 	@Test
@@ -158,7 +176,8 @@ public class MainActivityTest {
 
 	@Test
 	public void mascotPulsesAndTheCloudAsksForATap() throws Exception {
-		MainActivity activity = (MainActivity) Start.launch().get();
+		ActivityController<? extends Activity> controller = Start.launch();
+		MainActivity activity = (MainActivity) controller.get();
 		Start.run(12);
 		assertEquals(1, activity.tickCount);
 		assertEquals(View.GONE, activity.findViewById(R.id.cloud).getVisibility());
@@ -166,6 +185,11 @@ public class MainActivityTest {
 		assertEquals(2, activity.tickCount);
 		assertEquals("tap me", activity.cloudButton.getText().toString());
 		assertEquals(View.VISIBLE, activity.cloudButton.getVisibility());
+
+		// the pulse ends with the activity
+		controller.pause().stop().destroy();
+		Start.run(30);
+		assertTrue(activity.tickCount <= 3);
 	}
 
 	@Test
