@@ -90,9 +90,9 @@ public class AdManager
 	// alternates between the two sources, remembering the choice in preferences
 	private int nextSourceIndex()
 	{
-		int adCounter = prefs.getInt("nextAdNetwork", 0);
-    	prefs.put("nextAdNetwork", 1-adCounter);
-    	return adCounter;
+		int index = prefs.getInt("nextAdNetwork", 0);
+    	prefs.put("nextAdNetwork", 1-index);
+    	return index;
     }
     
     public AppInfo nextAd()

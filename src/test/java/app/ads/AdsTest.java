@@ -71,7 +71,7 @@ public class AdsTest {
 	}
 
 	private static AdManager adManager(Activity activity) throws Exception {
-		AdManager ads = ReflectionHelpers.getField(activity, "lifecycleHelper");
+		AdManager ads = ReflectionHelpers.getField(activity, "adManager");
 		Object remote = ReflectionHelpers.getField(ads, "remoteSource");
 		Start.waitFor(() -> ReflectionHelpers.getField(remote, "items") != null);
 		return ads;

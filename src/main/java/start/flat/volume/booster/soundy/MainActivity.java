@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 	protected boolean tapVisible = false;
 	protected boolean showRate = true;
 	protected boolean rateMode = false;
-	private AdManager lifecycleHelper = null;
+	private AdManager adManager = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// App ads
-		lifecycleHelper = new AdManager(MainActivity.this,
+		adManager = new AdManager(this,
 				(ViewGroup) getWindow().getDecorView());
 
 		setContentView(R.layout.activity_main);
@@ -404,19 +404,19 @@ public class MainActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		lifecycleHelper.onResume();
+		adManager.onResume();
 	}
 
 	@Override
 	public void onBackPressed() {
-		lifecycleHelper.onBackPressed();
+		adManager.onBackPressed();
 		super.onBackPressed();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		lifecycleHelper.onPause();
+		adManager.onPause();
 	}
 
 	private int pollCount;
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				// The poll retries until showNextAd returns true. The first try runs after 100 ms,
 				// then up to 50 more run every 500 ms, about 25 s in all.
-				final boolean result = lifecycleHelper.showNextAd();
+				final boolean result = adManager.showNextAd();
 				if (!result) {
 					final int i = pollCount++;
 					if (50 > i) {
