@@ -29,7 +29,7 @@ public class RemoteAppList implements AdSource
 		this.count = count;
 		requestUrl = listUrl+"?app_id=YOUR_LIST_APP_ID&cnt="+this.count;
 		Log.v("tag", requestUrl);
-		this.start2();
+		this.start();
 	}
 	
 	private Bitmap downloadBitmap(String url) {
@@ -84,7 +84,7 @@ public class RemoteAppList implements AdSource
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
