@@ -18,9 +18,8 @@ public class TypefacedTextView extends TextView {
 			TypedArray array = context.obtainStyledAttributes(attrs,
 					R.styleable.TypefacedTextView);
 	
-			// Index 0 is the first attribute of the TypefacedTextView styleable. Without it the
-			// default typeface stays.
-			String font = array.getString(0);
+			// Without the typeface attribute the default typeface stays.
+			String font = array.getString(R.styleable.TypefacedTextView_typeface);
 			array.recycle();
 			if (font != null) {
 				Typeface typeface =Typeface.createFromAsset(context.getAssets(), font);
