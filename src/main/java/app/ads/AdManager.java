@@ -27,8 +27,7 @@ public class AdManager
 	private StartAppNativeSource nativeSource = null;
 	private ViewGroup container = null;
 	private RemoteAppList remoteSource = null;
-	private AdSource sources[];
-	private boolean enabled = true;
+	private AdSource[] sources;
 	private Preferences prefs = null;
 
 	

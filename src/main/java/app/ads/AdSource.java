@@ -2,5 +2,5 @@ package app.ads;
 
 public interface AdSource
 {
-    public abstract AppInfo next();
+    AppInfo next();
 }

@@ -61,9 +61,8 @@ public class RemoteAppList implements AdSource
 			if (fields.length < 5) {
 				continue;
 			}
-			RemoteAppEntry ae;
 			// fields are separated by '@'; field 2 is the image name
-			ae = new RemoteAppEntry(this.context, fields[1], fields[0], fields[3], fields[4], this.imageUrlPrefix + fields[2]);
+			RemoteAppEntry ae = new RemoteAppEntry(this.context, fields[1], fields[0], fields[3], fields[4], this.imageUrlPrefix + fields[2]);
 			ae.setBitmap(downloadBitmap(ae.getImageUrl()));
 			loaded[this.loadIndex++] = ae;
 		}

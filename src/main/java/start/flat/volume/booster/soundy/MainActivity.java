@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected Integer doInBackground(Void... unsued) {
+		protected Integer doInBackground(Void... unused) {
 
 			// Five 2 s sleeps give about 10 s in total. Progress values 1 to 4 pick the dialog
 			// messages in onProgressUpdate.
@@ -433,10 +433,8 @@ public class MainActivity extends Activity {
 			public void run() {
 				// The poll retries until showNextAd returns true. The first try runs after 100 ms,
 				// then up to 50 more run every 500 ms, about 25 s in all.
-				final boolean result = adManager.showNextAd();
-				if (!result) {
-					final int i = pollCount++;
-					if (50 > i) {
+				if (!adManager.showNextAd()) {
+					if (pollCount++ < 50) {
 						handler.postDelayed(pollRunnable, 500);
 					}
 				}
