@@ -60,8 +60,7 @@ public class AppOfTheDayDialog
     	Button downloadButton = (Button) dialog.findViewById(R.id.downloadBtn);
     	downloadButton.setOnClickListener(onClick);
     	
-    	ImageView imageView = (ImageView) dialog.findViewById(R.id.appImageView);
-    	imageView.setOnClickListener(onClick);
+    	image.setOnClickListener(onClick);
 
     	TextView textView = (TextView) dialog.findViewById(R.id.appTextView);
     	textView.setOnClickListener(onClick);
